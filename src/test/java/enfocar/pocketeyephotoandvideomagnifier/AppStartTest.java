@@ -55,6 +55,6 @@ public class AppStartTest {
         enfocar_Main_Activity main = Robolectric.buildActivity(enfocar_Main_Activity.class,
                 shadowOf(permissions).getNextStartedActivity()).setup().get();
         assertFalse(main.isFinishing());
-        assertTrue(shadowOf(TestCameras.camera(main)).isPreviewing());
+        assertTrue(shadowOf(TestDevice.camera(main)).isPreviewing());
     }
 }
