@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -273,5 +274,38 @@ public class CameraScreenTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(enfocar_Splash_Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void whiteBalanceIsChosenFromTheCamerasModesAndKept() {
+        Camera.Parameters parameters = TestDevice.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        parameters.set("whitebalance-values", "auto,cloudy-daylight,vendor-mode");
+        parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
+        ActivityController<enfocar_Main_Activity> controller = TestDevice.startCameraScreen();
+        View lightMode = controller.get().findViewById(R.id.txtLightMode);
+        ViewGroup container = (ViewGroup) controller.get().findViewById(R.id.dialogContainer);
+        assertEquals(View.VISIBLE, lightMode.getVisibility());
+        lightMode.performClick();
+        ListView list = (ListView) container.getChildAt(0);
+        assertEquals("Auto", list.getAdapter().getItem(0));
+        assertEquals("Cloudy daylight", list.getAdapter().getItem(1));
+        assertEquals("vendor-mode", list.getAdapter().getItem(2));
+        assertEquals(0, list.getCheckedItemPosition());
+        lightMode.performClick();
+        assertEquals(0, container.getChildCount());
+        lightMode.performClick();
+        shadowOf((ListView) container.getChildAt(0)).performItemClick(1);
+        assertEquals(0, container.getChildCount());
+        assertEquals(Camera.Parameters.WHITE_BALANCE_CLOUDY_DAYLIGHT, parameters.getWhiteBalance());
+        controller.pause().stop().destroy();
+
+        parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
+        controller = TestDevice.startCameraScreen();
+        assertEquals(Camera.Parameters.WHITE_BALANCE_CLOUDY_DAYLIGHT, parameters.getWhiteBalance());
+        controller.pause().stop().destroy();
+
+        parameters.remove("whitebalance-values");
+        controller = TestDevice.startCameraScreen();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.txtLightMode).getVisibility());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /**
@@ -67,6 +69,21 @@ final class TestDevice {
     static File mediaFolder() {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 RuntimeEnvironment.getApplication().getString(R.string.app_name));
+    }
+
+    /**
+     * Writes a small real JPEG, or an empty file for any other name, modified at the given time.
+     */
+    static File savedFile(String name, long lastModified) throws Exception {
+        File file = new File(mediaFolder(), name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (name.endsWith(".jpg")) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        file.setLastModified(lastModified);
+        return file;
     }
 
     static void touch(View view, int action, float x, float y) {
