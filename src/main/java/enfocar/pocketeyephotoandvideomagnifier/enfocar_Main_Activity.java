@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -177,6 +178,7 @@ public class enfocar_Main_Activity extends AppCompatActivity implements SeekBar.
                 super.onAdFailedToLoad(i);
             }
         });
+        LocalBroadcastManager.getInstance(this).registerReceiver(showAdReceiver, new IntentFilter(enfocar_Janvi_Application.SHOW_AD));
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
@@ -409,12 +411,6 @@ public class enfocar_Main_Activity extends AppCompatActivity implements SeekBar.
     protected void onPause() {
         super.onPause();
         turnOffFlash();
-        // isRecording is cleared here before stopRecording() runs, so stopRecording does nothing.
-        // On pause the video is not registered with the file manager or the gallery.
-        if (isRecording) {
-            isRecording = false;
-            mMovieWriter.stopRecording();
-        }
         mSensorManager.unregisterListener(this);
         stopTimer();
         stopRecording();

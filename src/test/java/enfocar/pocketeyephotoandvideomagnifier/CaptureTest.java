@@ -20,6 +20,7 @@ import enfocar.pocketeyephotoandvideomagnifier.enfocar_u.enfocar_File_Manager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import java.io.File;
@@ -94,6 +95,21 @@ public class CaptureTest {
         assertEquals(R.drawable.video_button_background, TestDevice.imageRes(capture));
         assertTrue(activity.findViewById(R.id.imgGallery).isEnabled());
         assertTrue(activity.findViewById(R.id.btnSwitchCamera).isEnabled());
+    }
+
+    @Test
+    public void leavingTheScreenWhileRecordingEndsTheRecording() {
+        TestDevice.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        TestDevice.grant(Manifest.permission.RECORD_AUDIO);
+        ActivityController<enfocar_Main_Activity> controller = TestDevice.startCameraScreen();
+        enfocar_Main_Activity activity = controller.get();
+        activity.findViewById(R.id.modeSwitch).performClick();
+        activity.findViewById(R.id.btnCapture).performClick();
+        assertFalse(activity.findViewById(R.id.imgGallery).isEnabled());
+        controller.pause().resume();
+        assertTrue(activity.findViewById(R.id.imgGallery).isEnabled());
+        assertEquals(R.drawable.video_button_background, TestDevice.imageRes(activity.findViewById(R.id.btnCapture)));
+        assertEquals(TestDevice.mediaFolder().listFiles()[0].getAbsolutePath(), newestPath());
     }
 
     @Test
