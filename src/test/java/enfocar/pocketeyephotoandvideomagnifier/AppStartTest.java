@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.hardware.Camera;
 import android.view.View;
 
 import org.junit.Test;
@@ -17,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
-import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The app's start: launcher, permissions refused once and then granted, camera screen with the
@@ -28,7 +25,7 @@ public class AppStartTest {
 
     @Test
     public void startGoesThroughThePermissionsToTheCameraPreview() {
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        TestDevice.addCamera(0);
         enfocar_Splash_Activity splash = Robolectric.setupActivity(enfocar_Splash_Activity.class);
         splash.findViewById(R.id.btnStart).performClick();
         assertTrue(splash.isFinishing());

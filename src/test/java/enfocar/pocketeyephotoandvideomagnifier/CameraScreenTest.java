@@ -52,7 +52,7 @@ public class CameraScreenTest {
 
     @Test
     public void holdingZoomStepsFasterThroughHardwareZoomThenGlScale() {
-        Camera.Parameters parameters = TestDevice.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        Camera.Parameters parameters = TestDevice.addCamera(0);
         parameters.set("zoom-supported", "true");
         parameters.set("zoom-ratios", "100,200,400");
         parameters.set("max-zoom", "2");
@@ -89,7 +89,7 @@ public class CameraScreenTest {
 
     @Test
     public void exposureButtonsMoveWithinTheirRange() {
-        TestDevice.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        TestDevice.addCamera(0);
         enfocar_Main_Activity activity = TestDevice.startCameraScreen().get();
         View plus = activity.findViewById(R.id.plusExposureButton);
         TestDevice.touch(plus, MotionEvent.ACTION_DOWN, 1, 1);
@@ -108,7 +108,7 @@ public class CameraScreenTest {
 
     @Test
     public void flashTurnsTheTorchOnAndOff() {
-        Camera.Parameters parameters = TestDevice.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        Camera.Parameters parameters = TestDevice.addCamera(0);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         enfocar_Main_Activity activity = TestDevice.startCameraScreen().get();
         View flash = activity.findViewById(R.id.txtFlash);
@@ -122,7 +122,7 @@ public class CameraScreenTest {
 
     @Test
     public void flashWithoutAFlashSaysSo() {
-        Camera.Parameters parameters = TestDevice.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        Camera.Parameters parameters = TestDevice.addCamera(0);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
         enfocar_Main_Activity activity = TestDevice.startCameraScreen().get();
         activity.findViewById(R.id.txtFlash).performClick();
@@ -132,7 +132,7 @@ public class CameraScreenTest {
 
     @Test
     public void shakeThenStillnessStartsAutofocusAndShowsTheResult() throws Exception {
-        TestDevice.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        TestDevice.addCamera(0);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(accelerometer);
@@ -148,7 +148,7 @@ public class CameraScreenTest {
 
     @Test
     public void tapWithAutofocusOffFocusesThere() {
-        Camera.Parameters parameters = TestDevice.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        Camera.Parameters parameters = TestDevice.addCamera(0);
         parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         enfocar_Main_Activity activity = TestDevice.startCameraScreen().get();
         View autoFocus = activity.findViewById(R.id.txtAutoFocus);
@@ -168,8 +168,8 @@ public class CameraScreenTest {
 
     @Test
     public void switchOpensTheOtherCameraWithTheZoomPutBack() {
-        Camera.Parameters back = TestDevice.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-        Camera.Parameters front = TestDevice.addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        Camera.Parameters back = TestDevice.addCamera(0);
+        Camera.Parameters front = TestDevice.addCamera(1);
         for (Camera.Parameters parameters : new Camera.Parameters[]{back, front}) {
             parameters.set("zoom-supported", "true");
             parameters.set("zoom-ratios", "100,200,400");
@@ -184,15 +184,15 @@ public class CameraScreenTest {
         assertEquals("2.5x", text(activity, R.id.txtZoom));
 
         ShadowCamera.clearCameraInfo();
-        TestDevice.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        TestDevice.addCamera(0);
         activity = TestDevice.startCameraScreen().get();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btnSwitchCamera).getVisibility());
     }
 
     @Test
     public void modeGridAndSettingsAreBackAfterARestart() {
-        TestDevice.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-        TestDevice.addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        TestDevice.addCamera(0);
+        TestDevice.addCamera(1);
         ActivityController<enfocar_Main_Activity> controller = TestDevice.startCameraScreen();
         enfocar_Main_Activity activity = controller.get();
         View mode = activity.findViewById(R.id.modeSwitch);
@@ -237,7 +237,7 @@ public class CameraScreenTest {
 
     @Test
     public void captureAsksForMissingPermissionsAndExplainsARefusal() {
-        TestDevice.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        TestDevice.addCamera(0);
         enfocar_Main_Activity activity = TestDevice.startCameraScreen().get();
         Camera camera = TestDevice.camera(activity);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -278,7 +278,7 @@ public class CameraScreenTest {
 
     @Test
     public void whiteBalanceIsChosenFromTheCamerasModesAndKept() {
-        Camera.Parameters parameters = TestDevice.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        Camera.Parameters parameters = TestDevice.addCamera(0);
         parameters.set("whitebalance-values", "auto,cloudy-daylight,vendor-mode");
         parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
         ActivityController<enfocar_Main_Activity> controller = TestDevice.startCameraScreen();

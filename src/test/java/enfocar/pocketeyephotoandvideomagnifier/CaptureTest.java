@@ -43,7 +43,7 @@ public class CaptureTest {
 
     @Test
     public void photoIsSavedOnceFocusedListedAndShown() throws Exception {
-        Camera.Parameters parameters = TestDevice.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        Camera.Parameters parameters = TestDevice.addCamera(0);
         enfocar_Main_Activity activity = TestDevice.startCameraScreen().get();
         Camera camera = TestDevice.camera(activity);
         View capture = activity.findViewById(R.id.btnCapture);
@@ -67,7 +67,7 @@ public class CaptureTest {
 
     @Test
     public void videoRecordsWithACountingBlinkingButtonAndIsListed() throws Exception {
-        TestDevice.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        TestDevice.addCamera(0);
         final enfocar_Main_Activity activity = TestDevice.startCameraScreen().get();
         View capture = activity.findViewById(R.id.btnCapture);
         activity.findViewById(R.id.modeSwitch).performClick();
@@ -99,7 +99,7 @@ public class CaptureTest {
 
     @Test
     public void leavingTheScreenWhileRecordingEndsTheRecording() {
-        TestDevice.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        TestDevice.addCamera(0);
         TestDevice.grant(Manifest.permission.RECORD_AUDIO);
         ActivityController<enfocar_Main_Activity> controller = TestDevice.startCameraScreen();
         enfocar_Main_Activity activity = controller.get();
@@ -117,7 +117,7 @@ public class CaptureTest {
         File oldest = TestDevice.savedFile("c.mp4", 1000000);
         File middle = TestDevice.savedFile("b.jpg", 2000000);
         File newest = TestDevice.savedFile("a.jpg", 3000000);
-        TestDevice.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        TestDevice.addCamera(0);
         enfocar_Main_Activity activity = TestDevice.startCameraScreen().get();
         enfocar_File_Manager files = enfocar_File_Manager.getInstance();
         assertEquals(3, files.getFilesCount());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
@@ -86,7 +85,7 @@ public class GalleryTest {
 
     @Test
     public void galleryShowsACellPerFileAndOpensTheViewer() {
-        TestDevice.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        TestDevice.addCamera(0);
         enfocar_Main_Activity camera = TestDevice.startCameraScreen().get();
         camera.findViewById(R.id.imgGallery).performClick();
         enfocar_Gallery_Activity gallery = Robolectric.buildActivity(enfocar_Gallery_Activity.class,

@@ -31,12 +31,12 @@ import java.util.concurrent.Callable;
 final class TestDevice {
 
     /**
-     * Adds a camera and answers the Parameters object it will keep for the test, with zoom
-     * reported the way a device without zoom ratios does.
+     * Adds a camera, facing back for id 0 and front otherwise, and answers the Parameters object
+     * it keeps for the test, with zoom reported the way a device without zoom ratios does.
      */
-    static Camera.Parameters addCamera(int id, int facing) {
+    static Camera.Parameters addCamera(int id) {
         Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = facing;
+        info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(id, info);
         Camera camera = Camera.open(id);
         Camera.Parameters parameters = camera.getParameters();
