@@ -55,7 +55,6 @@ public class CameraScreenTest {
         Camera.Parameters parameters = TestDevice.addCamera(0);
         parameters.set("zoom-supported", "true");
         parameters.set("zoom-ratios", "100,200,400");
-        parameters.set("max-zoom", "2");
         enfocar_Main_Activity activity = TestDevice.startCameraScreen().get();
         View plus = activity.findViewById(R.id.plusZoomButton);
 
