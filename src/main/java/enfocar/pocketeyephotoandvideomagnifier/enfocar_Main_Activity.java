@@ -542,9 +542,9 @@ public class enfocar_Main_Activity extends AppCompatActivity implements SeekBar.
         if (perc == 100) {
             txtExposure.setText("100%");
         } else {
-            // Every other value shows the raw exposure value followed by a percent sign, for
-            // example 1.5 appears as "1.5%".
-            txtExposure.setText(String.format(Locale.US, "%.1f%%", currentExp));
+            // Every other value shows perc with one decimal, for example exposure 1.5 gives
+            // progress 35 and "50.0%".
+            txtExposure.setText(String.format(Locale.US, "%.1f%%", perc));
         }
     }
 

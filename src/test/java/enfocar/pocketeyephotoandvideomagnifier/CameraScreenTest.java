@@ -92,17 +92,17 @@ public class CameraScreenTest {
         enfocar_Main_Activity activity = TestDevice.startCameraScreen().get();
         View plus = activity.findViewById(R.id.plusExposureButton);
         TestDevice.touch(plus, MotionEvent.ACTION_DOWN, 1, 1);
-        assertEquals("0.1%", text(activity, R.id.txtExposure));
+        assertEquals("30.0%", text(activity, R.id.txtExposure));
         TestDevice.idleFor(10000);
         TestDevice.touch(plus, MotionEvent.ACTION_UP, 1, 1);
         assertEquals("100%", text(activity, R.id.txtExposure));
         TestDevice.idleFor(1000);
         View minus = activity.findViewById(R.id.minusExposureButton);
         TestDevice.touch(minus, MotionEvent.ACTION_DOWN, 1, 1);
-        assertEquals("4.9%", text(activity, R.id.txtExposure));
+        assertEquals("98.0%", text(activity, R.id.txtExposure));
         TestDevice.idleFor(10000);
         TestDevice.touch(minus, MotionEvent.ACTION_UP, 1, 1);
-        assertEquals("-2.0%", text(activity, R.id.txtExposure));
+        assertEquals("0.0%", text(activity, R.id.txtExposure));
     }
 
     @Test
@@ -220,7 +220,7 @@ public class CameraScreenTest {
         assertGridOff(activity);
         assertFalse(activity.findViewById(R.id.txtAutoFocus).isSelected());
         assertEquals("1.1x", text(activity, R.id.txtZoom));
-        assertEquals("-0.1%", text(activity, R.id.txtExposure));
+        assertEquals("27.0%", text(activity, R.id.txtExposure));
     }
 
     private static void assertVideoMode(enfocar_Main_Activity activity) {
