@@ -167,6 +167,16 @@ public class enfocar_Gallery_Activity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
     public void onActivityReenter(int resultCode, Intent data) {
         super.onActivityReenter(resultCode, data);
         // Falls back to the last saved position if the viewer sent none. The view at that position
@@ -232,13 +242,13 @@ public class enfocar_Gallery_Activity extends AppCompatActivity {
 
                 try {
 
+                    // Placeholder shown if the source cannot be opened or the duration cannot be
+                    // read. The catch below leaves it in place.
+                    holder.txtLength.setText("00:00");
                     Uri uri = Uri.parse(str);
                     retriever.setDataSource(enfocar_Janvi_Application.getContext(), uri);
                     String time = retriever
                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    // Placeholder shown if the duration cannot be read. The catch below leaves it
-                    // in place.
-                    holder.txtLength.setText("00:00");
 
                     // Milliseconds become h/m/s. For example, 3725000 ms gives 3725 s, which is 1
                     // h, 2 min, 5 s, shown as "01:02:05". Minutes and seconds are zero-padded, and

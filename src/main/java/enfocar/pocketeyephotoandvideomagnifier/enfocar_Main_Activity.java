@@ -307,6 +307,7 @@ public class enfocar_Main_Activity extends AppCompatActivity implements SeekBar.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timerVideo.cancel();
         try {
             LocalBroadcastManager.getInstance(enfocar_Main_Activity.this).unregisterReceiver(showAdReceiver);
         } catch (Exception e) {
@@ -467,6 +468,7 @@ public class enfocar_Main_Activity extends AppCompatActivity implements SeekBar.
                     touchedView(view);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     isPressed = false;
                     break;
             }
@@ -619,7 +621,7 @@ public class enfocar_Main_Activity extends AppCompatActivity implements SeekBar.
                         turnOffFlash();
                     }
                     cameraLoader.switchCamera();
-                    updateZoom();
+                    zoomTo(currentZoom);
                     updateEffectButtons();
                     displayInterstitial();
                 }
@@ -779,6 +781,7 @@ public class enfocar_Main_Activity extends AppCompatActivity implements SeekBar.
                 });
             }
         };
+        duration = 0;
         timerVideo.schedule(tTask, 1000, 1000);
     }
 
@@ -910,13 +913,13 @@ public class enfocar_Main_Activity extends AppCompatActivity implements SeekBar.
     }
 
     /**
-     * The insert always targets the Images table, even for videos. A media scan is used only when
-     * the insert throws.
+     * Photos (jpg or png) go to the Images table and videos to the Video table. A media scan is
+     * used only when the insert throws.
      */
     private void addToGallery(File file, ContentValues content) {
         boolean succeed = true;
         try {
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, content);
+            getContentResolver().insert(file.getName().endsWith("jpg") || file.getName().endsWith("png") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, content);
         } catch (Exception e) {
             succeed = false;
         }
@@ -1183,9 +1186,9 @@ public class enfocar_Main_Activity extends AppCompatActivity implements SeekBar.
                     Rect focusRect = new Rect();
                     // Integer arithmetic maps view pixels to the camera's -1000..1000 space.
                     // Example: on a 1080-wide view, x = 540 gives 540*2000/1080 - 1000 = 0, the
-                    // centre. The touch rectangle is not clamped, so touches near an edge can
-                    // produce values outside the range.
+                    // centre. Touches near an edge are clipped to the range.
                     focusRect.set(tfocusRect.left * 2000 / mGPUImageView.getWidth() - 1000, tfocusRect.top * 2000 / mGPUImageView.getHeight() - 1000, tfocusRect.right * 2000 / mGPUImageView.getWidth() - 1000, tfocusRect.bottom * 2000 / mGPUImageView.getHeight() - 1000);
+                    focusRect.intersect(-1000, -1000, 1000, 1000);
 
                     ArrayList<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
                     // A weight of 1000 is the maximum for a Camera.Area. Being the only area, it

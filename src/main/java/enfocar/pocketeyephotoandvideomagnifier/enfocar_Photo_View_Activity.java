@@ -360,9 +360,10 @@ public class enfocar_Photo_View_Activity extends AppCompatActivity {
 
     private void deleteFromGallery(File f) {
         try {
-            // Only the images table is queried. A video path simply matches no rows, and failures
-            // are logged and ignored so the file deletion still proceeds.
+            // Both the images and the video tables are queried, and a path matches rows in the one
+            // it was saved to. Failures are logged and ignored so the file deletion still proceeds.
             getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{f.getAbsolutePath()});
+            getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{f.getAbsolutePath()});
         } catch (Exception ex) {
             ex.printStackTrace();
         }
