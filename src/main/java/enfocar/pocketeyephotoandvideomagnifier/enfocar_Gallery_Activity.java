@@ -230,12 +230,12 @@ public class enfocar_Gallery_Activity extends AppCompatActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int pos) {
 
             RegularViewHolder holder = (RegularViewHolder) viewHolder;
-            String str = enfocar_File_Manager.getInstance().getUriForPosition(pos);
-            ImageLoader.getInstance().displayImage(str, holder.img);
+            String fileUri = enfocar_File_Manager.getInstance().getUriForPosition(pos);
+            ImageLoader.getInstance().displayImage(fileUri, holder.img);
 
             // Anything not ending in jpg or png is treated as a video and gets the play icon and
             // duration label.
-            if (!str.endsWith("jpg") && !str.endsWith("png")) {
+            if (!fileUri.endsWith("jpg") && !fileUri.endsWith("png")) {
 
                 holder.iconVideo.setVisibility(View.VISIBLE);
                 holder.txtLength.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class enfocar_Gallery_Activity extends AppCompatActivity {
                     // Placeholder shown if the source cannot be opened or the duration cannot be
                     // read. The catch below leaves it in place.
                     holder.txtLength.setText("00:00");
-                    Uri uri = Uri.parse(str);
+                    Uri uri = Uri.parse(fileUri);
                     retriever.setDataSource(enfocar_Janvi_Application.getContext(), uri);
                     String time = retriever
                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -253,25 +253,25 @@ public class enfocar_Gallery_Activity extends AppCompatActivity {
                     // Milliseconds become h/m/s. For example, 3725000 ms gives 3725 s, which is 1
                     // h, 2 min, 5 s, shown as "01:02:05". Minutes and seconds are zero-padded, and
                     // the hour only gets a leading "0", so 10 h or more shows as "010".
-                    long longVal = Long.parseLong(time) / 1000;
-                    long hours = longVal / 3600;
-                    long remainder = longVal - hours * 3600;
+                    long totalSecs = Long.parseLong(time) / 1000;
+                    long hours = totalSecs / 3600;
+                    long remainder = totalSecs - hours * 3600;
                     long mins = remainder / 60;
                     remainder = remainder - mins * 60;
                     long secs = remainder;
-                    String tempMins, tempSecs;
+                    String minsText, secsText;
                     if (mins < 10)
-                        tempMins = String.format(Locale.US, "0%d", mins);
+                        minsText = String.format(Locale.US, "0%d", mins);
                     else
-                        tempMins = String.valueOf(mins);
+                        minsText = String.valueOf(mins);
                     if (secs < 10)
-                        tempSecs = String.format(Locale.US, "0%d", secs);
+                        secsText = String.format(Locale.US, "0%d", secs);
                     else
-                        tempSecs = String.valueOf(secs);
+                        secsText = String.valueOf(secs);
                     if (hours == 0)
-                        holder.txtLength.setText(tempMins + ":" + tempSecs);
+                        holder.txtLength.setText(minsText + ":" + secsText);
                     else
-                        holder.txtLength.setText("0" + hours + ":" + tempMins + ":" + tempSecs);
+                        holder.txtLength.setText("0" + hours + ":" + minsText + ":" + secsText);
 
                 } catch (Exception e) {
 

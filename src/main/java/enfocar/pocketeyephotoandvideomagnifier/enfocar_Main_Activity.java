@@ -236,20 +236,20 @@ public class enfocar_Main_Activity extends AppCompatActivity implements SeekBar.
         myOrientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
 
             @Override
-            public void onOrientationChanged(int i) {
-                if (i == -1)
+            public void onOrientationChanged(int orientation) {
+                if (orientation == -1)
                     return;
 
                 // Buckets orientation angles into 0, 90 or 270. The 135..225 range is mapped to 0,
                 // the same as upright. -1 means the device is flat and the orientation is unknown,
                 // so the previous value is kept.
-                if (i >= 315 || i < 45) {
+                if (orientation >= 315 || orientation < 45) {
                     screenDegree = 0;
-                } else if (i >= 45 && i < 135) {
+                } else if (orientation >= 45 && orientation < 135) {
                     screenDegree = 90;
-                } else if (i >= 135 && i < 225) {
+                } else if (orientation >= 135 && orientation < 225) {
                     screenDegree = 0;
-                } else if (i >= 225 && i < 315) {
+                } else if (orientation >= 225 && orientation < 315) {
                     screenDegree = 270;
                 }
             }
@@ -753,20 +753,20 @@ public class enfocar_Main_Activity extends AppCompatActivity implements SeekBar.
                         time = time - hours * 3600;
                         long minutes = time / 60;
                         long sec = time - (hours * 3600 + minutes * 60);
-                        String temp;
+                        String minutesText;
                         if (minutes < 10)
-                            temp = String.format(Locale.US, "0%d", minutes);
+                            minutesText = String.format(Locale.US, "0%d", minutes);
                         else
-                            temp = String.valueOf(minutes);
-                        String temp2;
+                            minutesText = String.valueOf(minutes);
+                        String secondsText;
                         if (sec < 10)
-                            temp2 = String.format(Locale.US, "0%d", sec);
+                            secondsText = String.format(Locale.US, "0%d", sec);
                         else
-                            temp2 = String.valueOf(sec);
+                            secondsText = String.valueOf(sec);
                         if (hours == 0)
-                            txtDuration.setText("00:" + temp + ":" + temp2);
+                            txtDuration.setText("00:" + minutesText + ":" + secondsText);
                         else
-                            txtDuration.setText("0" + hours + ":" + temp + ":" + temp2);
+                            txtDuration.setText("0" + hours + ":" + minutesText + ":" + secondsText);
 
                         // Alternates the button image every tick to make the record button blink.
                         if (recordingIndex % 2 == 0) {
@@ -819,7 +819,7 @@ public class enfocar_Main_Activity extends AppCompatActivity implements SeekBar.
                 }
                 getCamera().autoFocus(new Camera.AutoFocusCallback() {
                     @Override
-                    public void onAutoFocus(boolean b, Camera camera) {
+                    public void onAutoFocus(boolean success, Camera camera) {
                         takePicture();
                     }
                 });
@@ -1155,8 +1155,8 @@ public class enfocar_Main_Activity extends AppCompatActivity implements SeekBar.
                 if (currentFocusMode.equals(Camera.Parameters.FOCUS_MODE_AUTO) || currentFocusMode.equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
                     getCamera().autoFocus(new Camera.AutoFocusCallback() {
                         @Override
-                        public void onAutoFocus(boolean b, Camera camera) {
-                            imgFocus.setImageResource(b ? R.drawable.focus_succeed : R.drawable.focus_failed);
+                        public void onAutoFocus(boolean success, Camera camera) {
+                            imgFocus.setImageResource(success ? R.drawable.focus_succeed : R.drawable.focus_failed);
                             focusHandler.postDelayed(focusRunnable, 1000);
                         }
                     });
@@ -1170,7 +1170,7 @@ public class enfocar_Main_Activity extends AppCompatActivity implements SeekBar.
         }
     }
 
-    private void touchFocus(Rect tfocusRect, Point touchPoint) {
+    private void touchFocus(Rect touchRect, Point touchPoint) {
         if (getCamera() != null) {
 
             try {
@@ -1187,7 +1187,7 @@ public class enfocar_Main_Activity extends AppCompatActivity implements SeekBar.
                     // Integer arithmetic maps view pixels to the camera's -1000..1000 space.
                     // Example: on a 1080-wide view, x = 540 gives 540*2000/1080 - 1000 = 0, the
                     // centre. Touches near an edge are clipped to the range.
-                    focusRect.set(tfocusRect.left * 2000 / mGPUImageView.getWidth() - 1000, tfocusRect.top * 2000 / mGPUImageView.getHeight() - 1000, tfocusRect.right * 2000 / mGPUImageView.getWidth() - 1000, tfocusRect.bottom * 2000 / mGPUImageView.getHeight() - 1000);
+                    focusRect.set(touchRect.left * 2000 / mGPUImageView.getWidth() - 1000, touchRect.top * 2000 / mGPUImageView.getHeight() - 1000, touchRect.right * 2000 / mGPUImageView.getWidth() - 1000, touchRect.bottom * 2000 / mGPUImageView.getHeight() - 1000);
                     focusRect.intersect(-1000, -1000, 1000, 1000);
 
                     ArrayList<Camera.Area> focusAreas = new ArrayList<Camera.Area>();

@@ -191,14 +191,14 @@ public class enfocar_Photo_View_Activity extends AppCompatActivity {
     private void delete() {
 
         String path = enfocar_File_Manager.getInstance().getPath(pager.getCurrentItem());
-        String str = "video";
+        String kind = "video";
         if (path.endsWith("jpg") || path.endsWith("png")) {
-            str = "photo";
+            kind = "photo";
         }
 
         new AlertDialog.Builder(this)
-                .setTitle("Delete " + str)
-                .setMessage("Are you sure you want to delete this " + str + "?")
+                .setTitle("Delete " + kind)
+                .setMessage("Are you sure you want to delete this " + kind + "?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -261,8 +261,8 @@ public class enfocar_Photo_View_Activity extends AppCompatActivity {
         public View instantiateItem(ViewGroup container, int position) {
             View view = null;
 
-            String str = enfocar_File_Manager.getInstance().getUriForPosition(position);
-            if ((!str.endsWith("jpg") && !str.endsWith("png"))) {
+            String fileUri = enfocar_File_Manager.getInstance().getUriForPosition(position);
+            if ((!fileUri.endsWith("jpg") && !fileUri.endsWith("png"))) {
                 FrameLayout layout = new FrameLayout(container.getContext());
                 view = layout;
                 ImageView img = new ImageView(container.getContext());
@@ -270,7 +270,7 @@ public class enfocar_Photo_View_Activity extends AppCompatActivity {
                 imgPlay.setImageResource(R.drawable.ic_play);
 
                 layout.addView(img, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                ImageLoader.getInstance().displayImage(str, img);
+                ImageLoader.getInstance().displayImage(fileUri, img);
 
 
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -307,7 +307,7 @@ public class enfocar_Photo_View_Activity extends AppCompatActivity {
                 container.addView(view, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             } else {
                 PhotoView photoView = new PhotoView(container.getContext());
-                ImageLoader.getInstance().displayImage(str, photoView);
+                ImageLoader.getInstance().displayImage(fileUri, photoView);
                 view = photoView;
 
                 photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
