@@ -297,7 +297,7 @@ public class enfocar_Gallery_Activity extends AppCompatActivity {
                     // The shared-element transition and the result are used only on API 23 and up.
                     // Below that, the viewer starts without a result, so onActivityReenter gets no
                     // new position.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         startActivityForResult(i, 100,
                                 ActivityOptionsCompat.makeSceneTransitionAnimation(enfocar_Gallery_Activity.this,
                                         v, "photo").toBundle());

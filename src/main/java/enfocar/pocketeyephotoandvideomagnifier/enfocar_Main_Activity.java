@@ -237,7 +237,7 @@ public class enfocar_Main_Activity extends AppCompatActivity implements SeekBar.
 
             @Override
             public void onOrientationChanged(int orientation) {
-                if (orientation == -1)
+                if (orientation == ORIENTATION_UNKNOWN)
                     return;
 
                 // Buckets orientation angles into 0, 90 or 270. The 135..225 range is mapped to 0,
@@ -257,7 +257,7 @@ public class enfocar_Main_Activity extends AppCompatActivity implements SeekBar.
         hasFlash = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         // Both branches load the same saved settings. Before API 18, the mode and grid buttons use
         // separate listeners that also show a toast.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             timerVideo = new Timer();
             modeSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -432,9 +432,9 @@ public class enfocar_Main_Activity extends AppCompatActivity implements SeekBar.
     protected void onResume() {
         super.onResume();
         imgFocus.setVisibility(View.GONE);
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == -1 ||
-                ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1 ||
-                ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == -1) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED ||
+                ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED ||
+                ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             startActivity(new Intent(this, enfocar_Permissions_Activity.class));
             finish();
             return;
