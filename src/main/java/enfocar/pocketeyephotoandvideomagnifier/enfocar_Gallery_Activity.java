@@ -257,8 +257,7 @@ public class enfocar_Gallery_Activity extends AppCompatActivity {
                     long hours = totalSecs / 3600;
                     long remainder = totalSecs - hours * 3600;
                     long mins = remainder / 60;
-                    remainder = remainder - mins * 60;
-                    long secs = remainder;
+                    long secs = remainder - mins * 60;
                     String minsText, secsText;
                     if (mins < 10)
                         minsText = String.format(Locale.US, "0%d", mins);

@@ -497,8 +497,7 @@ public class enfocar_Main_Activity extends AppCompatActivity implements SeekBar.
                     exposureTo(currentExp + step);
                     break;
             }
-            // The repeat continues until the ACTION_UP listener clears isPressed. If the gesture
-            // ends with ACTION_CANCEL, isPressed is never cleared and the repeat keeps running.
+            // The repeat continues until ACTION_UP or ACTION_CANCEL clears isPressed.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

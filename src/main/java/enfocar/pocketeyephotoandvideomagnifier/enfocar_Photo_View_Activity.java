@@ -262,7 +262,7 @@ public class enfocar_Photo_View_Activity extends AppCompatActivity {
             View view = null;
 
             String fileUri = enfocar_File_Manager.getInstance().getUriForPosition(position);
-            if ((!fileUri.endsWith("jpg") && !fileUri.endsWith("png"))) {
+            if (!fileUri.endsWith("jpg") && !fileUri.endsWith("png")) {
                 FrameLayout layout = new FrameLayout(container.getContext());
                 view = layout;
                 ImageView img = new ImageView(container.getContext());
