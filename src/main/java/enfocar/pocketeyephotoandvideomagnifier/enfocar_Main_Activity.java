@@ -751,7 +751,7 @@ public class enfocar_Main_Activity extends AppCompatActivity implements SeekBar.
                         long hours = time / 3600;
                         time = time - hours * 3600;
                         long minutes = time / 60;
-                        long sec = time - (hours * 3600 + minutes * 60);
+                        long sec = time - minutes * 60;
                         String minutesText;
                         if (minutes < 10)
                             minutesText = String.format(Locale.US, "0%d", minutes);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -88,6 +89,8 @@ public class CaptureTest {
         assertEquals(R.drawable.recording_button, TestDevice.imageRes(capture));
         TestDevice.waitFor(() -> "00:00:02".equals(duration.getText().toString()));
         assertEquals(R.drawable.video_button, TestDevice.imageRes(capture));
+        ReflectionHelpers.setField(activity, "duration", 3724L);
+        TestDevice.waitFor(() -> "01:02:05".equals(duration.getText().toString()));
 
         capture.performClick();
         assertEquals(recording[0].getAbsolutePath(), newestPath());
